@@ -67,6 +67,18 @@ public class MyApp extends Application {
         instance = this;
     }
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Each app start is counted once.
+        try {
+            ConfigManager.getInstance().startup();
+        } catch (Exception e) {
+            Log.e(TAG, "Could not count the app start!");
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Fetch version information from application package.
      */

@@ -9,6 +9,8 @@ import ch.cybeno.kkmobile.MyApp;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import net.iharder.Base64;
+
 import java.lang.reflect.Type;
 
 public class PersistenceManager < T > {

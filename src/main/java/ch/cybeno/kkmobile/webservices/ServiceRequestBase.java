@@ -6,7 +6,7 @@ import android.util.Log;
 import ch.cybeno.kkmobile.ConfigManager;
 import ch.cybeno.kkmobile.MyApp;
 import ch.cybeno.kkmobile.R;
-import ch.insign.tools.PersistentCookieStore;
+import com.loopj.android.http.PersistentCookieStore;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
