@@ -57,7 +57,7 @@ public class Stats
     	// viewOrEvent and guid are inserted without URL encoding. For example, VIEW_ABOUT yields
     	// dcsuri=/apps/krankenkassen/android/phone/about/.
     	final StringBuffer urlWebtrends = new StringBuffer(
-	    	"https://stats.example/DCS_ID_PLACEHOLDER/njs.gif" +
+	    	System.getProperty("kkmobile.statsUrl", "https://stats.example/DCS_ID_PLACEHOLDER/njs.gif") +
 	    			"?dcsuri=/apps/krankenkassen/android/phone/" + viewOrEvent +
 	    			"&WT.js=No" +
 	    			"&WT.pi=/apps/krankenkassen/android/phone/" + viewOrEvent + 

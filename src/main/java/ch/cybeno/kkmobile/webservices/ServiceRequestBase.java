@@ -42,7 +42,8 @@ public abstract class ServiceRequestBase<ServiceResponse extends ServiceResponse
 {
 // ------------------------------ FIELDS ------------------------------
 
-    public static transient final String SERVICE_BASE_URL = "https://dev.api.example/krankenkassen/webservices/feedback_v1.svc/json/";
+    public static transient final String SERVICE_BASE_URL = System.getProperty("kkmobile.serviceBaseUrl",
+            "https://dev.api.example/krankenkassen/webservices/feedback_v1.svc/json/");
 
     public static transient final String DEVICE = "Android";
     public static transient final String PLATFORM = "Android";
