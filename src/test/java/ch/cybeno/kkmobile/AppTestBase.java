@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -16,6 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Robolectric loads the manifest and creates MyApp for each test; statics stay, so they are reset here. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    @BeforeClass
+    public static void startReplacementServer() throws Exception {
+        ReplacementServerProcess.start();
+    }
 
     @Before
     public void resetConfigManager() {
