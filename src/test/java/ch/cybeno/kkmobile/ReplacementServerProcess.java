@@ -47,8 +47,8 @@ final class ReplacementServerProcess {
     /** The next line the server prints that holds the given text, or null after 20 seconds. */
     static String awaitLine(String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        for (String line = lines.poll(20, TimeUnit.SECONDS); line != null;
-                line = lines.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) {
+        String line;
+        while ((line = lines.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
             if (line.contains(text)) {
                 return line;
             }
