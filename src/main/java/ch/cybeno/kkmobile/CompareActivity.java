@@ -82,7 +82,7 @@ public class CompareActivity extends ParentActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                CompareActivity.this.setProgress(progress * 1000);
+                CompareActivity.this.setProgress(progress * 100);
             }
         });
 

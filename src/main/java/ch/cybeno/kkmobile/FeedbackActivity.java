@@ -58,7 +58,7 @@ public class FeedbackActivity extends ParentActivity {
 
         Pattern pattern = Pattern
                 .compile("^[a-z0-9,!#\\$%&'\\*\\+/=\\?\\^_`\\{\\|}~-]+(\\.[a-z0-9,!#\\$%&'\\*\\+/=\\?\\^_`\\{\\|}"
-                        + "~-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*\\.([a-z]{2,})$");
+                        + "~-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*\\.([a-z]{2,})$", Pattern.CASE_INSENSITIVE);
         if (!pattern.matcher(email).matches()) {
             Toast.makeText(this, R.string.feedback_invalid_email, Toast.LENGTH_LONG).show();
             ok = false;
@@ -76,7 +76,7 @@ public class FeedbackActivity extends ParentActivity {
             new PersistenceManager<String>().save(KEY_FEEDBACK_EMAIL, email);
 
             // Send the message
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Boolean>() {
 
                 private ProgressDialog progressDialog;
 
@@ -87,7 +87,7 @@ public class FeedbackActivity extends ParentActivity {
                 }
 
                 @Override
-                protected Void doInBackground(Void... params) {
+                protected Boolean doInBackground(Void... params) {
 
                     String email = ((EditText) findViewById(R.id.feedback_email)).getText().toString();
                     String message = ((EditText) findViewById(R.id.feedback_message)).getText().toString();
@@ -111,14 +111,16 @@ public class FeedbackActivity extends ParentActivity {
                     } catch (Exception e) {
                         Log.e(TAG, "Error sending user feedback: " + e.getMessage() + " / Message: " + message);
                         e.printStackTrace();
+                        return false;
                     }
-                    return null;
+                    return true;
                 }
 
                 @Override
-                protected void onPostExecute(Void result) {
-                    progressDialog.hide();
-                    Toast.makeText(FeedbackActivity.this, R.string.feedback_thankyou, Toast.LENGTH_LONG).show();
+                protected void onPostExecute(Boolean sent) {
+                    progressDialog.dismiss();
+                    Toast.makeText(FeedbackActivity.this, sent ? R.string.feedback_thankyou : R.string.feedback_error,
+                            Toast.LENGTH_LONG).show();
                 }
             }.execute();
         }

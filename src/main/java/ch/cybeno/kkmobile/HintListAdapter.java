@@ -81,6 +81,7 @@ public class HintListAdapter extends ArrayAdapter<String> {
 				content = getAssetContent(context, filePath);
 			} catch (IOException e) {
 				e.printStackTrace();
+				continue;
 			}
 			/*
 			 * <html> <head> <title>Krankheit/Unfall</title> </head>
@@ -114,12 +115,16 @@ public class HintListAdapter extends ArrayAdapter<String> {
 		InputStreamReader is = new InputStreamReader(in);
 		StringBuilder sb = new StringBuilder();
 		BufferedReader br = new BufferedReader(is);
-		String read = br.readLine();
-		// readLine drops line breaks, so the lines are joined with no separator; this is enough
-		// for finding the title.
-		while (read != null) {
-			sb.append(read);
-			read = br.readLine();
+		try {
+			String read = br.readLine();
+			// readLine drops line breaks, so the lines are joined with no separator; this is enough
+			// for finding the title.
+			while (read != null) {
+				sb.append(read);
+				read = br.readLine();
+			}
+		} finally {
+			br.close();
 		}
 		return sb.toString();
 	}

@@ -22,6 +22,7 @@ public class InfoGatherActivity extends ParentActivity {
         if (ConfigManager.getInstance().isInitialPersonalInfoUsed()) {
             Intent intent = new Intent(this, CompareActivity.class);
             startActivity(intent);
+            finish();
         } else {
 
             setContentView(R.layout.activity_info_gather);

@@ -147,6 +147,7 @@ public class Stats
 		        	{
 		        		Log.w(TAG, "Requesting the Webtrends url returned an error: HTTP " + response.getStatusLine().getStatusCode() + ". URL: " + String.valueOf(urlWebtrends));
 		        	}
+		        	httpClient.getConnectionManager().shutdown();
 		    	}
 		    	catch(ClientProtocolException e)
 		    	{

@@ -131,6 +131,8 @@ public class AppTest extends AppTestBase {
 
         InfoGatherActivity info = Robolectric.buildActivity(InfoGatherActivity.class).setup().get();
         assertEquals(CompareActivity.class.getName(), nextStarted(info).getComponent().getClassName());
+        // Back from the comparison doesn't return to an empty screen.
+        assertTrue(info.isFinishing());
     }
 
     private Intent compareIntent() {

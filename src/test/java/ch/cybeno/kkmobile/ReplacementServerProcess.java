@@ -39,6 +39,13 @@ final class ReplacementServerProcess {
         assertNotNull("replacement server did not start", awaitLine("listening on"));
     }
 
+    /** Stops the server, as when the webservice can't be reached; start() runs it again. */
+    static synchronized void stop() throws InterruptedException {
+        process.destroy();
+        process.waitFor();
+        process = null;
+    }
+
     /** Forgets what the server printed so far. */
     static void clear() {
         lines.clear();

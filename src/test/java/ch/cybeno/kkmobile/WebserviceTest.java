@@ -45,23 +45,36 @@ public class WebserviceTest extends AppTestBase {
     @Test
     public void feedbackReachesTheWebserviceAndTheEmailIsRemembered() throws Exception {
         FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        ((EditText) form.findViewById(R.id.feedback_email)).setText("max@example.ch");
+        ((EditText) form.findViewById(R.id.feedback_email)).setText("Max@Example.ch");
         ((EditText) form.findViewById(R.id.feedback_message)).setText("Gute App");
         click(form, "Fehler melden");
         ReplacementServerProcess.clear();
         click(form, "Senden");
 
-        assertEquals("report email=max@example.ch type=BugReport message=Gute App",
+        assertEquals("report email=Max@Example.ch type=BugReport message=Gute App",
                 ReplacementServerProcess.awaitLine("report "));
-        String thankYou = form.getString(R.string.feedback_thankyou);
-        for (int i = 0; i < 200 && !thankYou.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        awaitToast(form.getString(R.string.feedback_thankyou));
+
+        FeedbackActivity again = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        assertEquals("Max@Example.ch", ((EditText) again.findViewById(R.id.feedback_email)).getText().toString());
+
+        // A report that can't be sent is not thanked for.
+        ((EditText) again.findViewById(R.id.feedback_message)).setText("Gute App");
+        ReplacementServerProcess.stop();
+        try {
+            click(again, "Senden");
+            awaitToast(again.getString(R.string.feedback_error));
+        } finally {
+            ReplacementServerProcess.start();
+        }
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(thankYou, ShadowToast.getTextOfLatestToast());
-
-        FeedbackActivity again = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        assertEquals("max@example.ch", ((EditText) again.findViewById(R.id.feedback_email)).getText().toString());
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

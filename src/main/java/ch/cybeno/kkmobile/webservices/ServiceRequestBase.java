@@ -75,7 +75,7 @@ public abstract class ServiceRequestBase<ServiceResponse extends ServiceResponse
 // --------------------- GETTER / SETTER METHODS ---------------------
 
     // Builds the http header list once and returns the shared instance
-    private static Map<String, String> getHttpHeaders()
+    private static synchronized Map<String, String> getHttpHeaders()
     {
         // Built on the first call and kept for the life of the process. Later changes to language,
         // GUID or version name are not sent.
