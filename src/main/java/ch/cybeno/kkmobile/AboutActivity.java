@@ -42,7 +42,7 @@ public class AboutActivity extends ParentActivity {
         aboutTextFooter.setText(Html.fromHtml(htmlTextFooter.replace("%version%", MyApp.getVersionName())));
         aboutTextFooter.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Stats.track("about/", this);
+        Stats.track(Stats.VIEW_ABOUT, this);
     }
 
     public void btn_feedback_onClick(View v) {

@@ -103,7 +103,7 @@ public class CompareActivity extends ParentActivity {
 
 
 		webView.loadUrl(url);
-        Stats.track("vergleiche/webview/", this);
+        Stats.track(Stats.VIEW_COMPARE, this);
 	}
 
     @Override

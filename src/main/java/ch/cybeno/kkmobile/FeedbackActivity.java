@@ -42,7 +42,7 @@ public class FeedbackActivity extends ParentActivity {
             ((EditText) findViewById(R.id.feedback_email)).selectAll();
         }
 
-        Stats.track("about/feedback/", this);
+        Stats.track(Stats.VIEW_ABOUT_FEEDBACK, this);
     }
 
 

@@ -60,7 +60,7 @@ public class HintListAdapter extends ArrayAdapter<String> {
 		}
 
 
-        Stats.track("infosview/", context);
+        Stats.track(Stats.VIEW_HINTLIST, context);
 	}
 	
 	private void createIndex(Context context) {

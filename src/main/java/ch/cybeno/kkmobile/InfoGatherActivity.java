@@ -27,7 +27,7 @@ public class InfoGatherActivity extends ParentActivity {
 
             setContentView(R.layout.activity_info_gather);
 
-            Stats.track("vergleiche/nativeView/", this);
+            Stats.track(Stats.VIEW_INFOGATHER, this);
         }
     }
 
