@@ -74,10 +74,10 @@ public class AboutActivity extends ParentActivity {
         String subject = getString(R.string.recommend_app_subject);
         String text = getString(R.string.recommend_app_text);
         // Plain-text share intent; the chooser lets the user pick which app sends it.
-        Intent i = new Intent(android.content.Intent.ACTION_SEND);
+        Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
-        i.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        i.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        i.putExtra(Intent.EXTRA_SUBJECT, subject);
+        i.putExtra(Intent.EXTRA_TEXT, text);
 
         startActivity(Intent.createChooser(i, getString(R.string.recommend_app_title)));
     }

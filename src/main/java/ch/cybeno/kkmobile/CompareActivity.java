@@ -95,7 +95,7 @@ public class CompareActivity extends ParentActivity {
                 // Every load error shows the same no-connection toast, whatever the error code.
                 Toast.makeText(CompareActivity.this, getText(R.string.error_no_internet_connection),
                         Toast.LENGTH_SHORT).show();
-                Log.w(TAG, "Webview reports a problem: " + String.valueOf(errorCode)
+                Log.w(TAG, "Webview reports a problem: " + errorCode
                         + " - "
                         + description + " @ " + failingUrl);
             }

@@ -73,7 +73,7 @@ public class FeedbackActivity extends ParentActivity {
 
         if (ok) {
             // Remember the email address for later
-            new PersistenceManager<String>().save(KEY_FEEDBACK_EMAIL, email);
+            persistentEmail.save(KEY_FEEDBACK_EMAIL, email);
 
             // Send the message
             new AsyncTask<Void, Void, Boolean>() {

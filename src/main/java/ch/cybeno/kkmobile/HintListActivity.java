@@ -38,7 +38,7 @@ public class HintListActivity extends ParentActivity {
                 // ignored.
                 if (filePath!=null) {
                     Intent intent = new Intent(HintListActivity.this, HintDetailActivity.class);
-                    String url = "file:///android_asset/" + hintAdapter.getHintFilename(pos);
+                    String url = "file:///android_asset/" + filePath;
                     intent.putExtra("url", url);
                     startActivity(intent);
                 }

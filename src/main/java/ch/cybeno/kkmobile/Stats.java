@@ -145,7 +145,7 @@ public class Stats
 		        	// Error statuses are only logged; there is no retry.
 		        	if(response.getStatusLine().getStatusCode() >= 400)
 		        	{
-		        		Log.w(TAG, "Requesting the Webtrends url returned an error: HTTP " + response.getStatusLine().getStatusCode() + ". URL: " + String.valueOf(urlWebtrends));
+		        		Log.w(TAG, "Requesting the Webtrends url returned an error: HTTP " + response.getStatusLine().getStatusCode() + ". URL: " + urlWebtrends);
 		        	}
 		        	httpClient.getConnectionManager().shutdown();
 		    	}

@@ -60,9 +60,7 @@ public class PersistenceManager < T > {
 		// Returns null when nothing is stored under the key or the stored text cannot be parsed.
 		T loaded = null;
 
-		SharedPreferences sharedPrefs = null;
-		
-		sharedPrefs = MyApp.getContext().getSharedPreferences(key, Context.MODE_PRIVATE);
+		SharedPreferences sharedPrefs = MyApp.getContext().getSharedPreferences(key, Context.MODE_PRIVATE);
 		String objectString = sharedPrefs.getString(key, null);
 		
 		if(objectString != null) {

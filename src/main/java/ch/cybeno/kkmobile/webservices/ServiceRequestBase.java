@@ -123,9 +123,7 @@ public abstract class ServiceRequestBase<ServiceResponse extends ServiceResponse
         if (DEBUG)
             Log.i(TAG, "invoking ws '" + requestUrl + "' with this data: " + requestObject);
 
-        JSONObject data = new JSONObject();
-
-        data = getJSONObject(requestUrl);
+        JSONObject data = getJSONObject(requestUrl);
         if (DEBUG)
             Log.i(TAG, "ws '" + requestUrl + "' returned: " + data.toString());
 
@@ -227,8 +225,7 @@ public abstract class ServiceRequestBase<ServiceResponse extends ServiceResponse
             // A ClientProtocolException from here becomes an IOException with the no-connection
             // message. Other IOExceptions, including read errors, propagate unchanged.
             HttpResponse httpResponse = httpClient.execute(httpRequest, localContext);
-            HttpEntity entity = null;
-            entity = httpResponse.getEntity();
+            HttpEntity entity = httpResponse.getEntity();
 
             if (entity != null)
             {
@@ -349,10 +346,8 @@ public abstract class ServiceRequestBase<ServiceResponse extends ServiceResponse
             }
             else
             {
-                if (response.AdConfig != null) {
-                    if (response.AdConfig != null)
-                        Log.i("ImmoApp", "AdConfig: " + response.AdConfig.toString());
-                }
+                if (response.AdConfig != null)
+                    Log.i("ImmoApp", "AdConfig: " + response.AdConfig.toString());
                 return response;
             }
         }
