@@ -31,7 +31,7 @@ public class HintListActivity extends ParentActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
                 String filePath = hintAdapter.getHintFilename(pos);
                 // getHintFilename returns null for positions beyond the index, and those taps are

@@ -66,24 +66,23 @@ public abstract class TabSwitchingActivity extends SherlockActivity implements T
 
 	@Override
 	public void onTabSelected(Tab tab, FragmentTransaction ft) {
-		Class<?> c1 = (Class) tab.getTag();
-		Class<?> c2 = currentActivity;
-		if (c1 != c2) {
-			Intent t = new Intent(this, (Class) tab.getTag());
+		Class<?> selectedActivity = (Class<?>) tab.getTag();
+		if (selectedActivity != currentActivity) {
+			Intent intent = new Intent(this, selectedActivity);
 
-			t = onSwitchActivity(t);
+			intent = onSwitchActivity(intent);
 
 			// A null intent from onSwitchActivity cancels the switch.
-			if (t != null) {
-				startActivity(t);
+			if (intent != null) {
+				startActivity(intent);
 			}
 		}
 	}
 
 	protected abstract void onSetTabs(List<TabEntry> tabs);
 	
-	private Intent onSwitchActivity(Intent t) {
-		return t;
+	private Intent onSwitchActivity(Intent intent) {
+		return intent;
 	}
 
 	@Override

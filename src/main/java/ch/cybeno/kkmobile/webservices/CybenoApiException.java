@@ -11,9 +11,9 @@ public class CybenoApiException extends Exception {
 
 // --------------------------- CONSTRUCTORS ---------------------------
 
-    public CybenoApiException(int c, String message) {
+    public CybenoApiException(int code, String message) {
         super(message);
-        code = c;
+        this.code = code;
     }
 
 // -------------------------- OTHER METHODS --------------------------
